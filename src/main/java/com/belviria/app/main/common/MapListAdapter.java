@@ -1,0 +1,68 @@
+package com.belviria.app.main.common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.belviria.zsy.R;
+
+import java.util.List;
+
+/**
+ * Site names and addresses are parallel lists. The count comes from the names, so the address list
+ * must be at least as long.
+ */
+public class MapListAdapter extends BaseAdapter {
+
+	private List<String> strResType01;
+	private List<String> strResType02;
+	private Context mContext;
+
+	public MapListAdapter(Context context, List<String> sitename, List<String> siteaddress) {
+		strResType01 = sitename;
+		strResType02 = siteaddress;
+		mContext = context;
+	}
+
+	@Override
+	public int getCount() {
+		return strResType01.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return strResType01.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Only inflates when no recycled row is given. The holder kept in the tag saves repeated
+		// view lookups.
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_map, parent, false);
+			Holder holder = new Holder();
+			holder.siteName = (TextView) convertView.findViewById(R.id.text_site_name);
+			holder.siteAddress = (TextView) convertView.findViewById(R.id.text_site_address);
+			convertView.setTag(holder);
+		}
+
+		Holder holder = (Holder) convertView.getTag();
+		holder.siteName.setText(strResType01.get(position));
+		holder.siteAddress.setText(strResType02.get(position));
+
+		return convertView;
+	}
+
+	class Holder {
+		public TextView siteName;
+		public TextView siteAddress;
+	}
+}

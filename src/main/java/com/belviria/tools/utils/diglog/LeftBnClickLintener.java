@@ -1,0 +1,5 @@
+package com.belviria.tools.utils.diglog;
+
+public interface LeftBnClickLintener {
+    public void onLeftCilcklinstener();
+}

@@ -1,0 +1,5 @@
+package com.belviria.tools.utils.diglog;
+
+public interface RightBnClickLintener {
+    public void onRightCilcklinstener();
+}
