@@ -265,7 +265,7 @@ public class GloablPrintFragment extends Fragment {
 
 		// When Bluetooth is off, only OpenDevice is called here, and the scan starts later from
 		// onActivityResult.
-		if (mBTService.HasDevice()) // 检测当前设备是否支持蓝牙
+		if (mBTService.hasBlueTouch()) // 检测当前设备是否支持蓝牙
 		{
 			if (mBTService.IsOpen()) {
 				Toast.makeText(activity, "蓝牙已打开", Toast.LENGTH_SHORT).show();

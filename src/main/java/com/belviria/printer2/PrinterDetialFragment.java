@@ -167,8 +167,8 @@ public class PrinterDetialFragment extends Fragment {
 					// 延迟3000ms
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							// A fixed sample record whose fields are separated by '|'.
-							new PrintUtil(activity).printString("9976104009511|王五|13800000000|吉林省|辽源市|龙山区|示例路1号|赵六|13900000000|陕西省西安市雁塔区示例路2号示例大厦|2000|苹果 快递员:已验视|0.0|0.0|A1705091516333|2016-05-18 09:55:50|1");
+							// A fixed sample record of the 18 fields that PrintUtil.SendXBPrintData reads, separated by '|'.
+							new PrintUtil(activity).printString("9976104009511|王五|13800000000|吉林省|辽源市|龙山区|示例路1号|赵六|13900000000|陕西省西安市雁塔区示例路2号示例大厦|2000|苹果|快递员|0.0|0.0|2016-05-18 09:55:50|1|0");
 							dialog.dismiss();
 						}
 					}, 3000);

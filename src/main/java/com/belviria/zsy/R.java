@@ -618,6 +618,7 @@ public final class R {
         public static final int url_fadeback = 0x7f080055;
         public static final int url_help = 0x7f080056;
         public static final int url_about = 0x7f080057;
+        public static final int url_map = 0x7f080058;
     }
     public static final class style {
         public static final int base_dialog_style = 0x7f060000;

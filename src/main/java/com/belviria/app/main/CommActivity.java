@@ -13,6 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belviria.app.main.data.PostSiteData;
+import com.belviria.app.main.fragment.MOdifyFragment;
+import com.belviria.app.main.fragment.MapListFragment;
+import com.belviria.app.main.fragment.PostSiteDetialFragment;
 import com.belviria.app.main.fragment.SetFragment;
 import com.belviria.app.main.fragment.UserFragment;
 import com.belviria.app.page.CommonWebviewPage;
@@ -42,6 +45,7 @@ public class CommActivity extends FragmentActivity {
     private static final String Action_set = TAG + "set";
     private static final String Action_user = TAG + "user";
     private static final String Action_commonwebview = TAG + "commonwebview";
+    private static final String Action_modify = TAG + "modify";
 
     //当前的fragment
     private Fragment fragment;
@@ -143,6 +147,18 @@ public class CommActivity extends FragmentActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * 证书管理
+     *
+     * @param context
+     */
+    public static void showModify(Context context) {
+        Intent intent = new Intent(context, CommActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Action_modify);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -166,10 +182,12 @@ public class CommActivity extends FragmentActivity {
                 // 显示打印界面
                 fragment = GloablPrintFragment.newInstance();
             } else if (TextUtils.equals(intent.getAction(), Action_map)) {
-                // 地图页面没有对应的fragment
+                // 地图页面：网点列表
+                fragment = MapListFragment.newInstance();
             } else if (TextUtils.equals(intent.getAction(), Action_mapsite)) {
                 // 站点详情的数据
                 PostSiteData site = intent.getParcelableExtra("sitedata");
+                fragment = PostSiteDetialFragment.newInstance(site);
             } else if (TextUtils.equals(intent.getAction(), Action_user)) {
                 // 显示个人详细的信息
                 fragment = UserFragment.newInstance();
@@ -177,6 +195,9 @@ public class CommActivity extends FragmentActivity {
                 String url = intent.getStringExtra("url");
                 String title = intent.getStringExtra("title");
                 fragment = CommonWebviewPage.newInstance(title, url);
+            } else if (TextUtils.equals(intent.getAction(), Action_modify)) {
+                // 证书管理
+                fragment = MOdifyFragment.newInstance();
             }
         }
         // Adding to android.R.id.content places the fragment in the activity's root view, so no

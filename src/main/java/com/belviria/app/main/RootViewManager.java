@@ -108,6 +108,11 @@ public class RootViewManager {
         title.setText(resid);
     }
 
+    public void setTitleStr(String str) {
+        title.setVisibility(View.VISIBLE);
+        title.setText(str);
+    }
+
     //标题另外一个自定义
     public void setRightTitleGroupView(int resViewid, View.OnClickListener click) {
         ViewGroup rightGroup = (ViewGroup) titleGroup.findViewById(R.id.fh_page_title_right_group);

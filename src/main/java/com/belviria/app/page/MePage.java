@@ -127,6 +127,8 @@ public class MePage extends Fragment {
 					CommActivity.showCommonWebView(mActivity,"系统帮助",Setting.getAppUrl(getString(R.string.url_help)));
 				}else if (view == setLine03) {	//关于
 					CommActivity.showCommonWebView(mActivity,"关于",Setting.getAppUrl(getString(R.string.url_about)));
+				}else if (view == setLine06) {	//证书管理
+					CommActivity.showModify(mActivity);
 				}
 			}
 		};

@@ -233,7 +233,7 @@ public class MOdifyFragment extends Fragment {
 				if(fileTools!=null){
 					if (fileTools.writeFile2(pfxPassNewFile+"/"+namePfx.substring(0,namePfx.length()-4) + ".dat", 
 							Base64.encode(AESutil.encrypt(StreamUtil.
-									InputStreamTOByte(PfxUtil.getPfxFile(pfxFile)),"chedan")))) {
+									InputStreamTOByte(PfxUtil.getPfxFile(pfxFile)),"<AES_KEY>")))) {
 						if (isDebug) {
 							Log.v("重新写入证书", "重新写入证书成功");
 						}
@@ -243,7 +243,7 @@ public class MOdifyFragment extends Fragment {
 					
 					if (fileTools.writeFile2(pfxPassNewFile+"/"+namePfx.substring(0,namePfx.length()-4) + ".pass", 
 							Base64.encode(AESutil.encrypt(StreamUtil.
-									InputStreamTOByte(PfxUtil.getPfxFile(pfxPassFile)),"chedan")))) {
+									InputStreamTOByte(PfxUtil.getPfxFile(pfxPassFile)),"<AES_KEY>")))) {
 						if (isDebug) {
 							Log.v("重新写入密码", "重新写入密码成功");
 						}
