@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belviria.app.main.Setting;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,12 +54,41 @@ public class TestSupport {
 	}
 
 	/**
-	 * Opens the activity that the given one started last, as the system would.
+	 * Opens the activity last started from the application, as the system would.
 	 */
+	public static <T extends Activity> T openStarted() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return open(next);
+	}
+
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T openNext(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
+	private static <T extends Activity> T open(Intent next) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/**
+	 * The first view of that type in the tree, depth first.
+	 */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the activity that the given one started last, as the system would.
+	 */
+	public static <T extends Activity> T openNext(Activity from) throws Exception {
+		return open(shadowOf(from).getNextStartedActivity());
 	}
 }
