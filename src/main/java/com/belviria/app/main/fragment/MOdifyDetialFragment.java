@@ -146,9 +146,9 @@ public class MOdifyDetialFragment extends Fragment{
 										Log.v("pfxPassPrivate"+"tag", pfxPassPrivate != null ? "loaded" : "null");
 									}
 									if (pfxFilePrivateStream!=null&&pfxPassPrivate!=null) {
-										// This passes the previous default name, because the new
-										// name is stored only afterwards.
-										CertificateConfig.initPrivateKeyAndX509Certificate(activity, pfxFilePrivateStream, pfxPassPrivate,Setting.getPreferences().getDefaultPfxName());
+										// Passes this certificate's file name, which the entry that
+										// CertificateConfig stores again must keep.
+										CertificateConfig.initPrivateKeyAndX509Certificate(activity, pfxFilePrivateStream, pfxPassPrivate,pfxContent[3]);
 										Toast.makeText(activity, "默认证书设置成功！", Toast.LENGTH_SHORT).show();
 										//将默认证书固件名存入配置文件偏好
 										Setting.getPreferences().setDefaultPfxName(pfxContent[3]);
