@@ -13,6 +13,7 @@ import com.belviria.app.main.MainActivity;
 import com.belviria.app.main.Setting;
 import com.belviria.welcome.LoginActivity;
 import com.belviria.zsy.R;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 
 	@After
@@ -71,6 +73,15 @@ public class LoginTest {
 		LoginActivity activity = login("zhangsan", "654321");
 		TestSupport.answerPage(activity.findViewById(R.id.hideWebview));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonIsALoginError() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Object android = shadowOf((WebView) activity.findViewById(R.id.hideWebview)).getJavascriptInterface("android");
+		android.getClass().getMethod("showSource", String.class).invoke(android, "<h1>502</h1>");
+		assertEquals("登录异常！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

@@ -79,6 +79,16 @@ public class MainTabsTest {
 	}
 
 	@Test
+	public void backOnTheHomeTabAwayFromItsStartPageGoesBack() {
+		WebView home = web(R.id.homepagewebview);
+		home.loadUrl("http://127.0.0.1:8080/news.html");
+		shadowOf(home).setCanGoBack(true);
+		main.onBackPressed();
+		assertEquals(1, shadowOf(home).getGoBackInvocations());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsOnTheMeTabExits() {
 		main.findViewById(R.id.layout_tab03).performClick();
 		TestSupport.idle();
@@ -118,6 +128,9 @@ public class MainTabsTest {
 		assertEquals(CommActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("帮助", page.getStringExtra("title"));
 		assertEquals("http://127.0.0.1:8080/help.html", page.getStringExtra("url"));
+
+		android.getClass().getMethod("showWebView", String.class, String.class).invoke(android, "外部", "https://example.org/a");
+		assertEquals("https://example.org/a", started().getStringExtra("url"));
 
 		android.getClass().getMethod("showLoginView", String.class).invoke(android, "请重新登录");
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
