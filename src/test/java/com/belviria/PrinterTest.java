@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,13 +138,15 @@ public class PrinterTest {
 	@Test
 	public void addingAPrinterBondsItAndSavesItsName() throws Exception {
 		bonded();
-		CommActivity.showGloablePrinter(app);
-		CommActivity scan = TestSupport.openStarted();
+		CommActivity scan = printerList();
+		scan.findViewById(R.id.fh_page_title_right_group).performClick();
+		TestSupport.idle();
 		for (BluetoothDevice found : new BluetoothDevice[] { printer, adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF") }) {
 			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
 		}
 		TestSupport.idle();
-		ListView list = TestSupport.find(scan.findViewById(R.id.fh_page_content), ListView.class);
+		View added = ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(1);
+		ListView list = TestSupport.find(added, ListView.class);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(MAC, text(row(list, 0), R.id.text_pfxdate));
 

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Set;
 import java.util.UUID;
 
@@ -227,11 +228,7 @@ public class BlueToothService {
 	 * The printer takes Chinese text in GBK.
 	 */
 	public void PrintCharacters(String str) {
-		try {
-			write(str.getBytes("GBK"));
-		} catch (java.io.UnsupportedEncodingException e) {
-			write(str.getBytes());
-		}
+		write(str.getBytes(Charset.forName("GBK")));
 	}
 
 	public boolean IsOpen() {
