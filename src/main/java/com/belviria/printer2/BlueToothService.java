@@ -29,16 +29,16 @@ public class BlueToothService {
     private Context mContext;
     private Handler mHandler;
 
-    public static final int REQUEST_EX = 1;
-    public static final int STATE_NONE = 0;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    private static final int REQUEST_EX = 1;
+    private static final int STATE_NONE = 0;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
     private static final int MESSAGE_STATE_CHANGE = 1;
     private static final int CONNECTED = 6;
     private static final int LOST = 4;
     private static final int FAILED = 5;
 
-    private int mState = STATE_NONE;
+    private volatile int mState = STATE_NONE;
     private int mScanState = 0;
     private BluetoothSocket mSocket;
     private OutputStream mOutStream;
