@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +141,9 @@ public class PrinterTest {
 	public void addingAPrinterBondsItAndSavesItsName() throws Exception {
 		bonded();
 		CommActivity scan = printerList();
+		// from Android 6 on, a discovery finds nothing without this permission
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
 		scan.findViewById(R.id.fh_page_title_right_group).performClick();
 		TestSupport.idle();
 		for (BluetoothDevice found : new BluetoothDevice[] { printer, adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF") }) {
@@ -262,10 +267,10 @@ public class PrinterTest {
 		settings.findViewById(R.id.set_line09).performClick();
 		MyApplication application = (MyApplication) app;
 		long deadline = System.currentTimeMillis() + 10000;
-		while (application.getBlueToothService().getState() == 2 && System.currentTimeMillis() < deadline) {
+		while (!"打印机已连接".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(10);
+			TestSupport.idle();
 		}
-		TestSupport.idle();
 		assertEquals("打印机已连接", ShadowToast.getTextOfLatestToast());
 		assertTrue(printed("掌上邮").contains("-----------打印机测试----------\n掌上邮"));
 		assertEquals("", application.getPrintStr());
