@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.ClientCertRequest;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.security.PrivateKey;
@@ -47,6 +49,10 @@ public class CertificateTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// The local broadcasts outlive a test, with the receivers of its lists never destroyed.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		picked = new File(Environment.getExternalStorageDirectory(), "certs");
 		picked.mkdirs();
 		for (String name : new String[] { "courier.pfx", "courier.txt", "lisi.pfx", "lisi.txt" }) {
@@ -119,6 +125,12 @@ public class CertificateTest {
 
 		importFile(list, "lisi.txt");
 		assertEquals("操作已取消。", ShadowToast.getTextOfLatestToast());
+
+		Files.copy(new File(picked, "lisi.pfx").toPath(), new File(picked, "nopass.pfx").toPath());
+		importFile(list, "nopass.pfx");
+		assertEquals("用户证书加载失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(picked, "nopass.pfx").exists());
+		assertFalse(stored("nopass.dat").exists());
 	}
 
 	@Test
@@ -141,6 +153,7 @@ public class CertificateTest {
 		assertNotNull(request.key);
 		assertSame(CertificateConfig.mPrivateKey, request.key);
 		assertEquals("CN=Zhang San", request.chain[0].getSubjectX500Principal().getName().split(",")[0]);
+		assertEquals("CN=Belviria Test CA", request.chain[1].getSubjectX500Principal().getName().split(",")[0]);
 
 		list = certificateList();
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.text_isdefault).getVisibility());
@@ -169,6 +182,10 @@ public class CertificateTest {
 		clickAndConfirm(list, R.id.text_isdefault_detial_delete);
 		assertEquals("", Setting.getPreferences().getGloablePfxFileName());
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		list.onBackPressed();
+		TestSupport.idle();
+		assertEquals(0, ((ListView) list.findViewById(R.id.pfx_listview)).getCount());
 	}
 
 	private static class Request extends ClientCertRequest {

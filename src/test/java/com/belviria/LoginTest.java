@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.belviria.app.main.MainActivity;
 import com.belviria.app.main.Setting;
 import com.belviria.welcome.LoginActivity;
+import com.belviria.welcome.WelcomeActivity;
 import com.belviria.zsy.R;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -21,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import appserver.AppServer;
 
@@ -83,6 +89,37 @@ public class LoginTest {
 		android.getClass().getMethod("showSource", String.class).invoke(android, "<h1>502</h1>");
 		assertEquals("登录异常！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAnswerFromTheBridgeThreadIsHandledOnTheUiThread() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final Object android = shadowOf((WebView) activity.findViewById(R.id.hideWebview)).getJavascriptInterface("android");
+		final String answer = "{\"status\":false,\"message\":\"用户名或密码错误\"}";
+		final Throwable[] failure = new Throwable[1];
+		Thread bridge = new Thread() {
+			public void run() {
+				try {
+					android.getClass().getMethod("showSource", String.class).invoke(android, answer);
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		assertNull(failure[0]);
+		TestSupport.idle();
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backingOutOfTheWelcomeScreenOpensNoLogin() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

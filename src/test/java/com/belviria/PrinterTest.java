@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -175,6 +177,32 @@ public class PrinterTest {
 		bonded(printer);
 		list = TestSupport.find(printerList().findViewById(R.id.fh_page_content), ListView.class);
 		assertEquals("前台", text(row(list, 0), R.id.text_pfxname));
+	}
+
+	@Test
+	public void printerListDropsPrintersUnbondedWhileAway() throws Exception {
+		bonded(printer);
+		CommActivity.showPrinter(app, "打印");
+		ActivityController<CommActivity> controller = Robolectric.buildActivity(CommActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		ListView list = TestSupport.find(controller.get().findViewById(R.id.fh_page_content), ListView.class);
+		assertEquals(1, list.getCount());
+		controller.pause();
+		bonded();
+		controller.resume();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void withoutBluetoothTheScanPageAndItsRefreshSayThereIsNone() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		app.onCreate();
+		CommActivity.showGloablePrinter(app);
+		CommActivity scan = TestSupport.openStarted();
+		assertEquals("当前无可用蓝牙打印机设备", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		scan.findViewById(R.id.fh_page_title_right_group).performClick();
+		assertEquals("当前无可用蓝牙打印机设备", ShadowToast.getTextOfLatestToast());
 	}
 
 	private CommActivity detail(int position) throws Exception {

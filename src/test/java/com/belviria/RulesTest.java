@@ -95,5 +95,8 @@ public class RulesTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(0, Setting.getPreferences().getModifyDetialPage2());
 		assertEquals(1, Setting.getPreferences().getModifyPage());
+		CommActivity.showSet(RuntimeEnvironment.getApplication());
+		TestSupport.openStarted();
+		assertEquals(1, Setting.getPreferences().getModifyPage());
 	}
 }

@@ -108,6 +108,7 @@ public class PrintUtil {
         try {
             InputStream bmpis = mContext.getAssets().open("post.png");
             Bitmap bmp = BitmapFactory.decodeStream(bmpis);
+            bmpis.close();
             nLeft = 2;
             nTop = 10;
             nWidth = bmp.getWidth();
@@ -122,6 +123,7 @@ public class PrintUtil {
             try {
                 InputStream bmpis = mContext.getAssets().open("ems.png");
                 Bitmap bmp = BitmapFactory.decodeStream(bmpis);
+                bmpis.close();
                 nLeft = 2;
                 nTop = 70;
                 nWidth = bmp.getWidth();
@@ -181,6 +183,7 @@ public class PrintUtil {
             // The QR image is placed beside the barcode at the same top of 990.
             InputStream bmpis = mContext.getAssets().open("qrcode.png");
             Bitmap bmp = BitmapFactory.decodeStream(bmpis);
+            bmpis.close();
             nLeft = 452;
             nTop = 990;
             nWidth = bmp.getWidth();

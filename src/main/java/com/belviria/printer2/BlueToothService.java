@@ -87,7 +87,7 @@ public class BlueToothService {
     private void startScanBlue(){
        	// Discovery is started only when none is running, so building a second instance does not
        	// restart a scan already in progress.
-       	if (!mBluetoothAdapter.isDiscovering()) {
+       	if (mBluetoothAdapter != null && !mBluetoothAdapter.isDiscovering()) {
     		Log.i(TAG, "btCancelDiscovery ### the bluetooth dont't discovering");
             mBluetoothAdapter.startDiscovery();
         }

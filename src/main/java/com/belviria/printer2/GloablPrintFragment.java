@@ -215,10 +215,16 @@ public class GloablPrintFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				if (mThread.isAlive()) {
-					mThread.stop();
+				// No scanning thread yet means Bluetooth was off or is missing: start over as on
+				// opening, which asks to open it or says there is none.
+				if (mThread == null) {
+					initBlueTooch();
+					return;
 				}
-				mThread.run();
+				if (mThread.isAlive()) {
+					mThread.interrupt();
+				}
+				initBlueToochView();
 				Toast.makeText(activity, "开始扫描设备，请稍等...", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -291,14 +297,20 @@ public class GloablPrintFragment extends Fragment {
 	}
 
 	private void initBlueToochView() {
-		// Each call makes a new scanning thread and keeps it in mThread, which the refresh button
-		// reuses.
+		// Each call makes a new scanning thread and keeps it in mThread; the refresh button starts
+		// another one.
 		mThread = new Thread() {
 			public void run() {
 				mBTService.ScanDevice(); // 开始扫描
 			}
 		};
 		mThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		mBTService.setOnReceive(null);
+		super.onDestroy();
 	}
 
 	private void showDialog() {

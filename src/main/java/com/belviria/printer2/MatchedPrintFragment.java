@@ -209,6 +209,7 @@ public class MatchedPrintFragment extends Fragment {
 		printerMac.clear();
 		printerIsdefault.clear();
 		currentBlueTouchList.clear();
+		comAdapter.notifyDataSetChanged();
 		devices = adapter.getBondedDevices();
 		printerList = Setting.getPreferences().getGloblePrinter().split(",");
 		String tempPrinterName = null;

@@ -277,9 +277,15 @@ public class LoginActivity extends Activity {
 	 */
 	public class JsInteration {
 		@JavascriptInterface
-		public void showSource(String result) {
+		public void showSource(final String result) {
 			Log.d("HTML", result);
-			dealWithData(result);
+			// The bridge calls in on its own thread; the answer is handled on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dealWithData(result);
+				}
+			});
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mViewsId != null ? mViewsId.length : 0;
+		return mViewsId != null ? mViewsId.length : (views != null ? views.size() : 0);
 	}
 
 	@Override
@@ -42,6 +42,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public Object instantiateItem(View container, int position) {
+		if (views != null) {
+			((ViewPager) container).addView(views.get(position), 0);
+			return views.get(position);
+		}
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		ImageView iv = new ImageView(mContext);

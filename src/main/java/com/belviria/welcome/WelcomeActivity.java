@@ -33,4 +33,10 @@ public class WelcomeActivity extends Activity {
 		// 延迟两秒进入登录界面
 		mHandler.sendEmptyMessageDelayed(1, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 }

@@ -155,16 +155,12 @@ public class Setting {
 		return mPref.getInt("modifydetialpage2", 0);
 	}
 	
-	/**
-	 * Uses the same "modifypage" key as setModifyPage, so either setter overwrites the other's
-	 * value.
-	 */
 	public void setModifyDetialPage(int ModifyPage) {
-		mEditor.putInt("modifypage", ModifyPage);
+		mEditor.putInt("modifydetialpage", ModifyPage);
 		mEditor.commit();
 	}
 	public int getModifyDetialPage() {
-		return mPref.getInt("modifypage", 0);
+		return mPref.getInt("modifydetialpage", 0);
 	}
 	
 	

@@ -196,11 +196,12 @@ public class HomePage extends Fragment {
     }
 
     /**
-     * Also hides the timeout page, but leaves webViewState as it is.
+     * Also hides the timeout page and clears the timeout state.
      */
     public void reloadUrl() {
         if (mWebView != null) {
             mWebView.loadUrl(Setting.getAppUrl(getString(R.string.url_home)));
+            webViewState = true;
 
         }
 

@@ -219,6 +219,7 @@ public class RechargePage extends Fragment{
 		if (mWebView!=null) {
 			mWebView.loadUrl(Setting.getAppUrl(getString(R.string.url_hfdj)));
 			numLoad=0;
+			webViewState=true;
 	
 		}
 	}

@@ -61,9 +61,10 @@ public class CertificateConfig {
             }
 
             Certificate[] certChain = keyStore.getCertificateChain(keyAlias);
-            // Sized to the whole chain, but the return at the end of the first pass means only
-            // element 0 is filled.
+            // The whole chain is kept; the return at the end of the first pass means only element
+            // 0 is described.
             mX509Certificates = new X509Certificate[certChain.length];
+            System.arraycopy(certChain, 0, mX509Certificates, 0, certChain.length);
 
             // 只处理证书链中的第一个证书
             for (int i = 0; i < mX509Certificates.length; i++) {

@@ -59,8 +59,9 @@ public class CertificateConfig2 {
             }
 
             Certificate[] certChain = keyStore.getCertificateChain(keyAlias);
-            // Sized to the whole chain, but only element 0 is filled before the method returns.
+            // The whole chain is kept; only element 0 is described before the method returns.
             mX509Certificates = new X509Certificate[certChain.length];
+            System.arraycopy(certChain, 0, mX509Certificates, 0, certChain.length);
 
             // 只处理证书链中的第一个证书
             for (int i = 0; i < mX509Certificates.length; i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Picks a file under external storage. The chosen path goes out as the broadcast
+ * Picks a file under external storage. The chosen path goes out as the in-app (local) broadcast
  * "njupt.zhb.sendpath" with the extra "path", and the screen closes.
  */
 public class FileExplorer extends Activity {
@@ -54,7 +55,7 @@ public class FileExplorer extends Activity {
 				} else {
 					Intent intent = new Intent(DYNAMICACTION);
 					intent.putExtra("path", file.getAbsolutePath());
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(FileExplorer.this).sendBroadcast(intent);
 					finish();
 				}
 			}

@@ -60,10 +60,11 @@ public class CommonListAdapter extends BaseAdapter {
 		Holder holder = (Holder) convertView.getTag();
 		holder.pfxName.setText(strResType01.get(position));
 		holder.pfxDate.setText(strResType02.get(position));
-		// 1 shows the marker with the layout's own text, 2 shows it as "已绑定", and any other value
-		// hides it. A null entry throws on unboxing.
+		// 1 shows the marker as "默认", 2 shows it as "已绑定", and any other value hides it. A
+		// recycled row may have shown the other text. A null entry throws on unboxing.
 		if(mIsDefault.get(position).intValue() == 1){
 			holder.isDefult.setVisibility(View.VISIBLE);
+			holder.isDefult.setText("默认");
 		}else if(mIsDefault.get(position).intValue() == 2){
 			holder.isDefult.setVisibility(View.VISIBLE);
 			holder.isDefult.setText("已绑定");

@@ -119,9 +119,6 @@ public class MOdifyDetialFragment extends Fragment{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							// The default user is saved before any file is read. It stays changed
-							// even if the file is absent or decryption fails.
-							Setting.getPreferences().setDefaultPfxUser(tv04.getText().toString().trim());
 							File f = new File(pfxFilePrivate);
 							InputStream pfxFilePrivateStream = null;
 							if (!f.exists()) {
@@ -152,6 +149,8 @@ public class MOdifyDetialFragment extends Fragment{
 										Toast.makeText(activity, "默认证书设置成功！", Toast.LENGTH_SHORT).show();
 										//将默认证书固件名存入配置文件偏好
 										Setting.getPreferences().setDefaultPfxName(pfxContent[3]);
+										// The default user changes only together with the loaded key.
+										Setting.getPreferences().setDefaultPfxUser(tv04.getText().toString().trim());
 										tv07.setEnabled(false);
 										tv07.setText("当前默认");
 									}

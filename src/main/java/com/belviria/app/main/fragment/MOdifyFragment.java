@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,8 @@ public class MOdifyFragment extends Fragment {
 
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction(DYNAMICACTION);
-		activity.registerReceiver(dynamicReceiver, filter_dynamic);
+		// Only this app's own file explorer may hand a path over, so the receiver is local.
+		LocalBroadcastManager.getInstance(activity).registerReceiver(dynamicReceiver, filter_dynamic);
 
 		rootManager.setTitleStr("设置");
 		rootManager.setRightButton("添加", new View.OnClickListener() {
@@ -179,7 +181,7 @@ public class MOdifyFragment extends Fragment {
 			String [] tempContentPfx=Setting.getPreferences().
 					getPfxContent(pfxListEnum[i]).split(",");
 			if(tempContentPfx.length==1){
-				return;
+				break;
 			}else{
 				pfxNames.add(tempContentPfx[0]);
 				pfxInfos.add(tempContentPfx[2]);
@@ -229,6 +231,10 @@ public class MOdifyFragment extends Fragment {
 						activity, pfxStream, pfxPassword, namePfx.substring(0,namePfx.length()-4));
 				Toast.makeText(activity, "用户证书加载成功！", Toast.LENGTH_SHORT).show();
 				initData();
+				}else{
+					// Without the certificate or its password nothing is loaded, so nothing is moved.
+					Toast.makeText(activity, "用户证书加载失败！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if(fileTools!=null){
 					if (fileTools.writeFile2(pfxPassNewFile+"/"+namePfx.substring(0,namePfx.length()-4) + ".dat", 
@@ -252,6 +258,7 @@ public class MOdifyFragment extends Fragment {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(activity, "用户证书加载失败！", Toast.LENGTH_SHORT).show();
 				Setting.getPreferences().setDefaultState(0);
 			}
 			
@@ -263,7 +270,7 @@ public class MOdifyFragment extends Fragment {
 	}
 	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(dynamicReceiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(dynamicReceiver);
 		super.onDestroy();
 	}
 	

@@ -59,8 +59,9 @@ public class SetFragment extends Fragment {
 			case R.id.set_line05:// 清除缓存
 				Log.v("内部缓存大小", FileTools.getAutoFileOrFilesSize(activity
 						.getCacheDir().getAbsolutePath()));
-				Log.v("外部缓存大小", FileTools.getAutoFileOrFilesSize(activity
-						.getExternalCacheDir().getAbsolutePath()));
+				if (activity.getExternalCacheDir() != null)
+					Log.v("外部缓存大小", FileTools.getAutoFileOrFilesSize(activity
+							.getExternalCacheDir().getAbsolutePath()));
 				clearCacheFolder(activity.getCacheDir(),
 						System.currentTimeMillis());
 				clearCacheFolder(activity.getExternalCacheDir(),
@@ -226,7 +227,8 @@ public class SetFragment extends Fragment {
 		Pattern p = Pattern.compile(regEx);
 		if (p.matcher(
 				FileTools.getAutoFileOrFilesSize(activity.getCacheDir()
-						.getAbsolutePath())).replaceAll("").trim().equals("0")) {
+						.getAbsolutePath())).replaceAll("").trim().equals("0")
+				&& activity.getExternalCacheDir() != null) {
 			cacheDataSize = FileTools.getAutoFileOrFilesSize(activity
 					.getExternalCacheDir().getAbsolutePath());
 		} else {
