@@ -278,8 +278,7 @@ public class PrintUtil {
         } else {
             if (!Setting.getPreferences().getDefaultPrinterMac().equals("")) {
                 try {
-                    // 2: 正在连接
-                    if (mBTService.getState() == 2) {
+                    if (mBTService.getState() == BlueToothService.STATE_CONNECTING) {
                         Toast.makeText(mContext, "正在连接打印机请稍后", Toast.LENGTH_LONG).show();
                     } else {
                         if(isDebug){

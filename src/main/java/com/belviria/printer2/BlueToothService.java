@@ -20,10 +20,11 @@ import java.util.UUID;
 /**
  * Starts Bluetooth discovery as soon as it is built and logs adapter state, scan mode, discovery
  * and bond broadcasts. It also connects to one printer at a time over RFCOMM and reports connection
- * changes to the handler it was built with as what 1 and arg1 6 (connected), 4 (lost) or 5 (failed).
+ * changes to the handler it was built with as MESSAGE_STATE_CHANGE with arg1 CONNECTED, LOST or
+ * FAILED.
  */
 public class BlueToothService {
-	private static String TAG = "MyBlueToothService";
+	private static String TAG = "BlueToothService";
 	private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private BluetoothAdapter mBluetoothAdapter;
     private Context mContext;
@@ -31,12 +32,12 @@ public class BlueToothService {
 
     private static final int REQUEST_EX = 1;
     private static final int STATE_NONE = 0;
-    private static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTING = 2;
     private static final int STATE_CONNECTED = 3;
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int CONNECTED = 6;
-    private static final int LOST = 4;
-    private static final int FAILED = 5;
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int CONNECTED = 6;
+    public static final int LOST = 4;
+    public static final int FAILED = 5;
 
     private volatile int mState = STATE_NONE;
     private int mScanState = 0;
@@ -159,7 +160,8 @@ public class BlueToothService {
 	/**
 	 * Only a well-formed address is tried: upper-case, colon-separated hex such as
 	 * "00:11:22:AA:BB:CC" passes, and lower-case fails. The RFCOMM connection is then made on its
-	 * own thread; the state is 2 until it succeeds or fails, and the handler hears either way.
+	 * own thread; the state is STATE_CONNECTING until it succeeds or fails, and the handler hears
+	 * either way.
 	 */
 	public boolean ConnectToDevice(String address) {
 		boolean isSupport = false;

@@ -172,7 +172,7 @@ public class GloablPrintFragment extends Fragment {
 						msg.what = 2;
 						handler.sendMessage(msg); // 输出信息
 					}
-					if (mBTService.getState() == 2) // 已连接
+					if (mBTService.getState() == BlueToothService.STATE_CONNECTING) // 正在连接
 					{
 						Message msg = new Message();
 						msg.what = 0;

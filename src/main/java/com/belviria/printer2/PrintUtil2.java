@@ -59,8 +59,7 @@ public class PrintUtil2 {
 				if(isDebug)Log.v("tag","开始尝试连接默认打印机");
 					try {
 						
-						// state 2: a connection is in progress
-						if (mBTService.getState() == 2) {
+						if (mBTService.getState() == BlueToothService.STATE_CONNECTING) {
 							Toast.makeText(mContext, "正在连接打印机请稍后", Toast.LENGTH_LONG).show();
 						}else{
 							// The current link is dropped before connecting to the default

@@ -62,9 +62,9 @@ public class MyApplication extends Application {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1: // 蓝牙状态变化
+                    case BlueToothService.MESSAGE_STATE_CHANGE: // 蓝牙状态变化
                         switch (msg.arg1) {
-                            case 6: // 已连接
+                            case BlueToothService.CONNECTED: // 已连接
                                 Toast.makeText(
                                         myself,
                                         myself.getResources().getString(R.string.str_connect),
@@ -82,21 +82,20 @@ public class MyApplication extends Application {
                                         cmd[1] = 0x38;
                                         cmd[2] = 0x02;
                                         mBTService.write(cmd);
-                                        mBTService.PrintCharacters(printStr
-                                        );
+                                        mBTService.PrintCharacters(printStr);
                                         Log.v("tag", "开始打印");
                                     }
                                 }
                                 printStr = "";
                                 break;
-                            case 4: // 连接丢失
+                            case BlueToothService.LOST: // 连接丢失
                                 Toast.makeText(
                                         myself,
                                         myself.getResources().getString(R.string.str_lose),
                                         2000
                                 ).show();
                                 break;
-                            case 5: // 连接失败
+                            case BlueToothService.FAILED: // 连接失败
                                 Toast.makeText(
                                         myself,
                                         myself.getResources().getString(R.string.str_faileconnect),
@@ -127,7 +126,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Text set here is printed on the next connected message (state 6), not immediately.
+     * Text set here is printed on the next connected message, not immediately.
      */
     public void setPrintStr(String printStr) {
         this.printStr = printStr;
