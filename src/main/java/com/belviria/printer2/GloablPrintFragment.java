@@ -87,8 +87,7 @@ public class GloablPrintFragment extends Fragment {
 	private static final String TAG = "com.belviria.printer.GloablPrintFragment";
 
 	public static GloablPrintFragment newInstance() {
-		GloablPrintFragment mPrintFragment = new GloablPrintFragment();
-		return mPrintFragment;
+		return new GloablPrintFragment();
 	}
 
 	@Override

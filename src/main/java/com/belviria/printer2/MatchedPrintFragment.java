@@ -48,8 +48,7 @@ public class MatchedPrintFragment extends Fragment {
 	private static final String TAG = "com.pocketcampus.tools.utils.diglog.SmallDialogFragment";
 
 	public static MatchedPrintFragment newInstance() {
-		MatchedPrintFragment mPrintFragment = new MatchedPrintFragment();
-		return mPrintFragment;
+		return new MatchedPrintFragment();
 	}
 
 	@Override

@@ -45,12 +45,12 @@ public class PrinterDetialFragment extends Fragment {
 	 */
 	public static PrinterDetialFragment newInstance(String printerName,String printerMac) {
 
-		PrinterDetialFragment mPrintFragment = new PrinterDetialFragment();
+		PrinterDetialFragment fragment = new PrinterDetialFragment();
 		Bundle b = new Bundle();
 		b.putString("printerName", printerName);
 		b.putString("printerMac", printerMac);
-		mPrintFragment.setArguments(b);
-		return mPrintFragment;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override
@@ -93,18 +93,18 @@ public class PrinterDetialFragment extends Fragment {
 
 	private void initView(){
 		
-		TextView tv04 = (TextView)contentView.findViewById(R.id.text_printer_detial);      //打印机名
-		final TextView tv05 = (TextView)contentView.findViewById(R.id.text_printer_detial_line03);   //mac地址
+		TextView textPrinterName = (TextView)contentView.findViewById(R.id.text_printer_detial);      //打印机名
+		final TextView textPrinterMac = (TextView)contentView.findViewById(R.id.text_printer_detial_line03);   //mac地址
 
-		final TextView tv07 = (TextView)contentView.findViewById(R.id.text_isdefault_detial_delete_printer);  //解绑打印机
+		final TextView textUnbind = (TextView)contentView.findViewById(R.id.text_isdefault_detial_delete_printer);  //解绑打印机
 
-		final TextView tv08 = (TextView)contentView.findViewById(R.id.text_isdefault_detial_setdefault_printer);    //设为默认打印机
-		final TextView tv09 = (TextView)contentView.findViewById(R.id.text_isdefault_detial_setdefault_hehe);    //呵呵打印
+		final TextView textSetDefault = (TextView)contentView.findViewById(R.id.text_isdefault_detial_setdefault_printer);    //设为默认打印机
+		final TextView textTestPrint = (TextView)contentView.findViewById(R.id.text_isdefault_detial_setdefault_hehe);    //呵呵打印
 
 		View.OnClickListener  mOnclickListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				if(view == tv08){
+				if(view == textSetDefault){
 					new AlertDialog.Builder(activity).setTitle("提示")
 							.setMessage("是否设置为默认打印机")
 							.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -119,14 +119,14 @@ public class PrinterDetialFragment extends Fragment {
 									Toast.makeText(activity,"成功默认打印机设置", Toast.LENGTH_SHORT).show();
 									// Same view state as the default-printer branch below, so the
 									// screen matches without a reload.
-									tv08.setEnabled(false);
-									tv08.setText("当前默认");
-									tv09.setVisibility(View.VISIBLE);
+									textSetDefault.setEnabled(false);
+									textSetDefault.setText("当前默认");
+									textTestPrint.setVisibility(View.VISIBLE);
 								}
 
 							}).show();
 
-				}else if(view == tv07){
+				}else if(view == textUnbind){
 					new AlertDialog.Builder(activity).setTitle("提示")
 							.setMessage("是否解绑打印机")
 							.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -139,12 +139,12 @@ public class PrinterDetialFragment extends Fragment {
 								public void onClick(DialogInterface dialog, int which) {
 									((MyApplication) activity.getApplication())
 											.getBlueToothService().RemoveDevice(printerMac);
-									// tv05 holds printerMac, so the default is cleared only when
-									// the unbound printer was the default. Otherwise the default
-									// would point to a removed device.
+									// textPrinterMac holds printerMac, so the default is cleared
+									// only when the unbound printer was the default. Otherwise the
+									// default would point to a removed device.
 									Toast.makeText(activity,"解绑打印机", Toast.LENGTH_SHORT).show();
 
-									if (Setting.getPreferences().getDefaultPrinterMac().equals(tv05.getText().toString().trim())) {
+									if (Setting.getPreferences().getDefaultPrinterMac().equals(textPrinterMac.getText().toString().trim())) {
 										Setting.getPreferences().setDefaultPrinterMac("");
 									}
 
@@ -155,7 +155,7 @@ public class PrinterDetialFragment extends Fragment {
 									CommActivity.showPrinter(activity, "打印");
 								}
 							}).show();
-				}else if(view == tv09){
+				}else if(view == textTestPrint){
 					// The dialog cannot be cancelled, so the user cannot start another test print
 					// during the 3000 ms wait. The Handler is created on the click thread, so the
 					// print and dismiss run on that same thread.
@@ -180,22 +180,22 @@ public class PrinterDetialFragment extends Fragment {
 		
 		// printerMac must not be null here. Only the default printer gets the test-print action.
 		if(printerMac.equals(Setting.getPreferences().getDefaultPrinterMac())){
-			tv08.setEnabled(false);
-			tv08.setText("当前默认");
-			tv09.setVisibility(View.VISIBLE);
+			textSetDefault.setEnabled(false);
+			textSetDefault.setText("当前默认");
+			textTestPrint.setVisibility(View.VISIBLE);
 		}else{
-			tv08.setEnabled(true);
-			tv09.setVisibility(View.GONE);
+			textSetDefault.setEnabled(true);
+			textTestPrint.setVisibility(View.GONE);
 		}
 		
 		
 		//初始化显示内容
-		tv04.setText(printerName);                                    //打印机名
-		tv05.setText(printerMac);                                     //mac地址 
+		textPrinterName.setText(printerName);                                    //打印机名
+		textPrinterMac.setText(printerMac);                                     //mac地址 
 		
-		tv07.setOnClickListener(mOnclickListener);                       
-		tv08.setOnClickListener(mOnclickListener);
-		tv09.setOnClickListener(mOnclickListener);
+		textUnbind.setOnClickListener(mOnclickListener);                       
+		textSetDefault.setOnClickListener(mOnclickListener);
+		textTestPrint.setOnClickListener(mOnclickListener);
 
 	}
 

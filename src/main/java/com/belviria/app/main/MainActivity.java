@@ -28,12 +28,11 @@ import org.android.agoo.client.BaseRegistrar;
  */
 public class MainActivity extends FragmentActivity {
     /**
-     * Tab index 0 maps to homeFragment (HomePage), 1 to serviceFragment (RechargePage) and 2 to
-     * loginFragment (MePage).
+     * Tab index 0 maps to homeFragment, 1 to rechargeFragment and 2 to meFragment.
      */
     private HomePage homeFragment;
-    private RechargePage serviceFragment;
-    private MePage loginFragment;
+    private RechargePage rechargeFragment;
+    private MePage meFragment;
     private TabFragment tab;
 
     /**
@@ -99,35 +98,35 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 fragCurrent = homeFragment;
-                frag01 = serviceFragment;
-                frag02 = loginFragment;
+                frag01 = rechargeFragment;
+                frag02 = meFragment;
                 break;
             case 1:
                 text = "index=1";
-                if (serviceFragment == null) {
-                    serviceFragment = new RechargePage();
+                if (rechargeFragment == null) {
+                    rechargeFragment = new RechargePage();
                 } else {
-                    serviceFragment.reloadUrl();
+                    rechargeFragment.reloadUrl();
                 }
 
-                fragCurrent = serviceFragment;
+                fragCurrent = rechargeFragment;
                 frag01 = homeFragment;
-                frag02 = loginFragment;
+                frag02 = meFragment;
                 break;
             case 2:
                 text = "index=2";
-                if (loginFragment == null) {
-                    loginFragment = new MePage();
+                if (meFragment == null) {
+                    meFragment = new MePage();
                 }
 
-                fragCurrent = loginFragment;
+                fragCurrent = meFragment;
                 frag01 = homeFragment;
-                frag02 = serviceFragment;
+                frag02 = rechargeFragment;
                 break;
             default:
                 return;
         }
-        Log.v("tag", String.valueOf(text));
+        Log.v("tag", text);
         // The tag "index=N" decides between add and show, so each page is added once and keeps its
         // state across tab switches.
         if (fm.findFragmentByTag(text) == null) {
@@ -146,7 +145,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        Log.v("tag", "currentIndex" + String.valueOf(currentIndex));
+        Log.v("tag", "currentIndex" + currentIndex);
         switch (currentIndex) {
             case 0:
                 // Exit is offered only on the start URL; otherwise back steps through web history,
@@ -163,11 +162,11 @@ public class MainActivity extends FragmentActivity {
             case 1:
                 // Tab 1 also exits when the bundled error page is shown and getNumLoad() returns
                 // 1.
-                if (serviceFragment != null && urlList.get(1).equals(serviceFragment.getCurrentUrl().trim()) || (serviceFragment != null && serviceFragment.getNumLoad() == 1 && serviceFragment.getCurrentUrl().trim().equals("file:///android_asset/error.html"))) {
+                if (rechargeFragment != null && urlList.get(1).equals(rechargeFragment.getCurrentUrl().trim()) || (rechargeFragment != null && rechargeFragment.getNumLoad() == 1 && rechargeFragment.getCurrentUrl().trim().equals("file:///android_asset/error.html"))) {
                     exit();
                 } else {
-                    if (serviceFragment != null && serviceFragment.canGoBack()) {
-                        serviceFragment.goBack();
+                    if (rechargeFragment != null && rechargeFragment.canGoBack()) {
+                        rechargeFragment.goBack();
                     }
                 }
                 break;

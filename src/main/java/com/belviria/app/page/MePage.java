@@ -44,8 +44,7 @@ public class MePage extends Fragment {
 	 * resources.
 	 */
 	public static MePage newInstance() {
-		MePage mePage = new MePage();
-		return mePage;
+		return new MePage();
 	}
 	
 	@Override
@@ -64,15 +63,15 @@ public class MePage extends Fragment {
 		return rootManager.getRootView();
 	}
 	private void initView(View view) {
-		View setLine01 = (View) view.findViewById(R.id.set_line01);
-		View setLine02 = (View) view.findViewById(R.id.set_line02);
-		View setLine03 = (View) view.findViewById(R.id.set_line03);
-		View setLine05 = (View) view.findViewById(R.id.set_line05);
-		View setLine06 = (View) view.findViewById(R.id.set_line06);
-		View linearUser = (View) view.findViewById(R.id.linear_user);
-		View linearAccount = (View) view.findViewById(R.id.linear_account);
-		View linearMessage = (View) view.findViewById(R.id.linear_message);
-		View linear_me_line01 = (View) view.findViewById(R.id.linear_me_line01);
+		View setLine01 = view.findViewById(R.id.set_line01);
+		View setLine02 = view.findViewById(R.id.set_line02);
+		View setLine03 = view.findViewById(R.id.set_line03);
+		View setLine05 = view.findViewById(R.id.set_line05);
+		View setLine06 = view.findViewById(R.id.set_line06);
+		View linearUser = view.findViewById(R.id.linear_user);
+		View linearAccount = view.findViewById(R.id.linear_account);
+		View linearMessage = view.findViewById(R.id.linear_message);
+		View linear_me_line01 = view.findViewById(R.id.linear_me_line01);
 		userheaderimg = (ImageView) view.findViewById(R.id.userheaderimg);
 
 		// The center01 image stands in while loading, for an empty URI and on failure; corners are
@@ -84,12 +83,12 @@ public class MePage extends Fragment {
 				.cacheOnDisk(true).considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(5)).build();
 
-		TextView textType01=(TextView)view.findViewById(R.id.textType01);
-		TextView textType02=(TextView)view.findViewById(R.id.textType02);
+		TextView textUserName=(TextView)view.findViewById(R.id.textType01);
+		TextView textUserOrg=(TextView)view.findViewById(R.id.textType02);
 		// Filled once when the view is created, so changes to the stored name or org appear only
 		// after the view is rebuilt.
-		textType01.setText(Setting.getPreferences().getUserName());
-		textType02.setText(Setting.getPreferences().getUserOrg());
+		textUserName.setText(Setting.getPreferences().getUserName());
+		textUserOrg.setText(Setting.getPreferences().getUserOrg());
 		TextView textExit = (TextView)view.findViewById(R.id.text_exit);
 
 		// One listener dispatches by view identity; linearUser and linear_me_line01 both open the

@@ -69,13 +69,13 @@ public class PfxUtil {
     }
 
     /**
-     * Here the argument is a file path, not a directory. Returns null unless it is a regular file.
+     * Returns null unless the path is a regular file.
      */
-    public static InputStream getPfxFile (final String pfxDirectory) {
+    public static InputStream getPfxFile (final String pfxFilePath) {
 
         InputStream is = null;
 
-        File file = new File(pfxDirectory);
+        File file = new File(pfxFilePath);
         if (file != null) {
             if (file.isFile()) {
                 try {
@@ -115,11 +115,11 @@ public class PfxUtil {
         return pfxPass;
     }
 
-    public static String getPfxPass (final String pfxDirectory) {
+    public static String getPfxPass (final String pfxPassFilePath) {
 
         String pfxPass = null;
 
-        File file = new File(pfxDirectory);
+        File file = new File(pfxPassFilePath);
         if (file != null) {
             if (file.isFile()) {
                 try {

@@ -17,26 +17,26 @@ import java.util.List;
  */
 public class CommonListAdapter extends BaseAdapter {
 
-	private List<String> strResType01;
-	private List<String> strResType02;
+	private List<String> mPfxName;
+	private List<String> mPfxDate;
 	private List<Integer> mIsDefault;
 	private Context mContext;
 
 	public CommonListAdapter(Context context, List<String> pfxname, List<String> pfxdate, List<Integer> isdefault) {
-		strResType01 = pfxname;
-		strResType02 =pfxdate;
+		mPfxName = pfxname;
+		mPfxDate = pfxdate;
 		mContext = context;
 		mIsDefault = isdefault;
 	}
 
 	@Override
 	public int getCount() {
-		return strResType01.size();
+		return mPfxName.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return strResType01.get(position);
+		return mPfxName.get(position);
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class CommonListAdapter extends BaseAdapter {
 		}
 
 		Holder holder = (Holder) convertView.getTag();
-		holder.pfxName.setText(strResType01.get(position));
-		holder.pfxDate.setText(strResType02.get(position));
+		holder.pfxName.setText(mPfxName.get(position));
+		holder.pfxDate.setText(mPfxDate.get(position));
 		// 1 shows the marker as "默认", 2 shows it as "已绑定", and any other value hides it. A
 		// recycled row may have shown the other text. A null entry throws on unboxing.
 		if(mIsDefault.get(position).intValue() == 1){

@@ -17,24 +17,24 @@ import java.util.List;
  */
 public class MapListAdapter extends BaseAdapter {
 
-	private List<String> strResType01;
-	private List<String> strResType02;
+	private List<String> mSiteName;
+	private List<String> mSiteAddress;
 	private Context mContext;
 
 	public MapListAdapter(Context context, List<String> sitename, List<String> siteaddress) {
-		strResType01 = sitename;
-		strResType02 = siteaddress;
+		mSiteName = sitename;
+		mSiteAddress = siteaddress;
 		mContext = context;
 	}
 
 	@Override
 	public int getCount() {
-		return strResType01.size();
+		return mSiteName.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return strResType01.get(position);
+		return mSiteName.get(position);
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class MapListAdapter extends BaseAdapter {
 		}
 
 		Holder holder = (Holder) convertView.getTag();
-		holder.siteName.setText(strResType01.get(position));
-		holder.siteAddress.setText(strResType02.get(position));
+		holder.siteName.setText(mSiteName.get(position));
+		holder.siteAddress.setText(mSiteAddress.get(position));
 
 		return convertView;
 	}

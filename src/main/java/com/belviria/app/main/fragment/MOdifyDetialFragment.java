@@ -38,12 +38,12 @@ public class MOdifyDetialFragment extends Fragment{
 	boolean isDebug = true;
 
 	public static MOdifyDetialFragment newInstance(String pfxName) {
-		MOdifyDetialFragment mPrintFragment = new MOdifyDetialFragment();
+		MOdifyDetialFragment fragment = new MOdifyDetialFragment();
 		Bundle b = new Bundle();
 		b.putString("pfxName",pfxName);
 
-		mPrintFragment.setArguments(b);
-		return mPrintFragment;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override
@@ -84,27 +84,27 @@ public class MOdifyDetialFragment extends Fragment{
 	}
 	
 	private void initView() {
-		final TextView tv01 = (TextView) contentView.findViewById(R.id.text_pfxname_detial);
-		final TextView tv02 = (TextView) contentView.findViewById(R.id.text_pfxname_detial_line02);
-		final TextView tv03 = (TextView) contentView.findViewById(R.id.text_pfxname_detial_line03);
-		final TextView tv04 = (TextView) contentView.findViewById(R.id.text_pfxdate_detial);
-		final TextView tv05 = (TextView) contentView.findViewById(R.id.text_pfxdate_detial_line02);
-		final TextView tv06 = (TextView) contentView.findViewById(R.id.text_pfxdate_detial_line03);
-		final TextView tv07 = (TextView) contentView.findViewById(R.id.text_isdefault_detial_setdefault);
-		final TextView tv08 = (TextView) contentView.findViewById(R.id.text_isdefault_detial_delete);
+		final TextView textUserTitle = (TextView) contentView.findViewById(R.id.text_pfxname_detial);
+		final TextView textOrgTitle = (TextView) contentView.findViewById(R.id.text_pfxname_detial_line02);
+		final TextView textDateTitle = (TextView) contentView.findViewById(R.id.text_pfxname_detial_line03);
+		final TextView textUser = (TextView) contentView.findViewById(R.id.text_pfxdate_detial);
+		final TextView textOrg = (TextView) contentView.findViewById(R.id.text_pfxdate_detial_line02);
+		final TextView textDate = (TextView) contentView.findViewById(R.id.text_pfxdate_detial_line03);
+		final TextView textSetDefault = (TextView) contentView.findViewById(R.id.text_isdefault_detial_setdefault);
+		final TextView textDelete = (TextView) contentView.findViewById(R.id.text_isdefault_detial_delete);
 		View.OnClickListener mOnclickListener = new View.OnClickListener() {
 			String[] pfxContent;
 			String pfxFilePrivate;
 			String pfxPassFilePrivate;
 			@Override
 			public void onClick(View v) {
-				// The entry is looked up by the text shown in tv04 (field 0), not by pfxName.
+				// The entry is looked up by the text shown in textUser (field 0), not by pfxName.
 				// Index 3 must exist: it is the file base name.
-				pfxContent = Setting.getPreferences().getPfxContent(tv04.getText().toString().trim()).split(",");
+				pfxContent = Setting.getPreferences().getPfxContent(textUser.getText().toString().trim()).split(",");
 				//获取证书文件私有地址
 				pfxFilePrivate = Setting.dataPath+ "/certificate/"+pfxContent[3]+".dat";
 				pfxPassFilePrivate = Setting.dataPath + "/certificate/"+pfxContent[3]+".pass";
-				if (v==tv07) {
+				if (v==textSetDefault) {
 					new AlertDialog.Builder(activity)  
 					.setTitle("提示")  
 					.setMessage("是否设置为默认证书？")  
@@ -150,9 +150,9 @@ public class MOdifyDetialFragment extends Fragment{
 										//将默认证书固件名存入配置文件偏好
 										Setting.getPreferences().setDefaultPfxName(pfxContent[3]);
 										// The default user changes only together with the loaded key.
-										Setting.getPreferences().setDefaultPfxUser(tv04.getText().toString().trim());
-										tv07.setEnabled(false);
-										tv07.setText("当前默认");
+										Setting.getPreferences().setDefaultPfxUser(textUser.getText().toString().trim());
+										textSetDefault.setEnabled(false);
+										textSetDefault.setText("当前默认");
 									}
 									// Clears the mark that is set when a default certificate is
 									// deleted while others remain.
@@ -171,7 +171,7 @@ public class MOdifyDetialFragment extends Fragment{
 						
 					}
 						}).show();
-				} else if ( v== tv08 ) {
+				} else if ( v== textDelete ) {
 					new AlertDialog.Builder(activity)  
 					.setTitle("提示")  
 					.setMessage("是否删除证书？")  
@@ -192,7 +192,7 @@ public class MOdifyDetialFragment extends Fragment{
 					filetool.delete(pfxFilePrivate);
 					filetool.delete(pfxPassFilePrivate);
 					//从全局配置文件删除它
-					Setting.getPreferences().removeData(tv04.getText().toString().trim());
+					Setting.getPreferences().removeData(textUser.getText().toString().trim());
 					//同时删除全局配置文件存储的信息；
 					//第一步获取存储的路径字符串
 					String[] gloablPfx = Setting.getPreferences().getGloablePfxFileName().split(",");
@@ -203,7 +203,7 @@ public class MOdifyDetialFragment extends Fragment{
 						StringBuilder sb  = new StringBuilder();
 						//从循环中数组存进去
 						for (int i = 0; i < gloablPfx.length; i++) {
-							if (!gloablPfx[i].equals(tv04.getText().toString().trim())) {
+							if (!gloablPfx[i].equals(textUser.getText().toString().trim())) {
 								newItemNum++;
 								if (newItemNum!=1) {
 									sb.append(",");
@@ -223,8 +223,8 @@ public class MOdifyDetialFragment extends Fragment{
 				
 				String[] gloablPfx2 = Setting.getPreferences().getGloablePfxFileName().split(",");
 				Log.v("gloablPfx2", gloablPfx2.toString());
-				// The comparison uses the displayed name from tv04, which is field 0 of the entry.
-				if (Setting.getPreferences().getDefaultPfxUser().equals(tv04.getText().toString().trim())) {
+				// The comparison uses the displayed name from textUser, which is field 0 of the entry.
+				if (Setting.getPreferences().getDefaultPfxUser().equals(textUser.getText().toString().trim())) {
 
 					// When other certificates remain, the flag is set so the next default
 					// selection clears it again.
@@ -263,19 +263,19 @@ public class MOdifyDetialFragment extends Fragment{
 			}else {
 				//修改默认证书
 				if (pfxContent[0].equals(Setting.getPreferences().getDefaultPfxUser())) {
-					tv07.setEnabled(false);
-					tv07.setText("当前默认");
+					textSetDefault.setEnabled(false);
+					textSetDefault.setText("当前默认");
 				}else {
-					tv07.setEnabled(true);
+					textSetDefault.setEnabled(true);
 				}
 			}
-			tv04.setText(pfxContent[0]);
-			tv05.setText(pfxContent[1]);
-			tv06.setText(pfxContent[2]);
+			textUser.setText(pfxContent[0]);
+			textOrg.setText(pfxContent[1]);
+			textDate.setText(pfxContent[2]);
 		}
 	
-		tv07.setOnClickListener(mOnclickListener);
-		tv08.setOnClickListener(mOnclickListener);
+		textSetDefault.setOnClickListener(mOnclickListener);
+		textDelete.setOnClickListener(mOnclickListener);
 	
 	}
 }

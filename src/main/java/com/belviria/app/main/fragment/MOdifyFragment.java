@@ -63,8 +63,7 @@ public class MOdifyFragment extends Fragment {
  
 	private FileTools fileTools;
 	public static MOdifyFragment newInstance() {
-		MOdifyFragment mPrintFragment = new MOdifyFragment();
-		return mPrintFragment;
+		return new MOdifyFragment();
 	}
 
 	@Override
@@ -121,7 +120,7 @@ public class MOdifyFragment extends Fragment {
 	}
 
 	private void initView() {
-		ListView line01 = (ListView) contentView.findViewById(R.id.pfx_listview);
+		ListView pfxListView = (ListView) contentView.findViewById(R.id.pfx_listview);
 		
 		pfxNames = new ArrayList<String>();
 		pfxInfos = new ArrayList<String>();
@@ -153,8 +152,8 @@ public class MOdifyFragment extends Fragment {
 		}
 		
 		adapter = new CommonListAdapter(activity, pfxNames, pfxInfos, isdefault);
-		line01.setAdapter(adapter);
-		line01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		pfxListView.setAdapter(adapter);
+		pfxListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -37,7 +37,7 @@ public class SetFragment extends Fragment {
 	private FragmentActivity activity;
 	private RootViewManager rootViewManager;
 	private View contentView;
-	private PrintUtil2 p = null;
+	private PrintUtil2 printUtil = null;
 	private boolean isClearCache = false;
 	private TextView textCacheDataSize;
 	private String cacheDataSize = "";
@@ -104,8 +104,8 @@ public class SetFragment extends Fragment {
 				break;
 
 			case R.id.set_line09:// 打印机测试
-				if (p != null) {
-					p.printString("\n\n-----------打印机测试----------\n掌上邮\n"
+				if (printUtil != null) {
+					printUtil.printString("\n\n-----------打印机测试----------\n掌上邮\n"
 							+ new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss")
 									.format(new Date()), TAG);
 				}
@@ -121,15 +121,14 @@ public class SetFragment extends Fragment {
 	};
 
 	public static SetFragment newInstance() {
-		SetFragment mPrintFragment = new SetFragment();
-		return mPrintFragment;
+		return new SetFragment();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
-		p = new PrintUtil2(activity);
+		printUtil = new PrintUtil2(activity);
 	}
 
 	@Override
@@ -161,8 +160,8 @@ public class SetFragment extends Fragment {
 		final View line02 = contentView.findViewById(R.id.set_line02);
 		final View line05 = contentView.findViewById(R.id.set_line05);
 		final View line07 = contentView.findViewById(R.id.set_line07);
-		final View line03 = contentView.findViewById(R.id.set_line09);
-		final View line04 = contentView.findViewById(R.id.set_line10);
+		final View line09 = contentView.findViewById(R.id.set_line09);
+		final View line10 = contentView.findViewById(R.id.set_line10);
 		final TextView textVersion = (TextView) contentView
 				.findViewById(R.id.text_version);
 		textCacheDataSize = (TextView) contentView
@@ -185,8 +184,8 @@ public class SetFragment extends Fragment {
 			toggleButton02.setToggleOff();
 		}
 		line02.setOnClickListener(myOnClickListener);
-		line03.setOnClickListener(myOnClickListener);
-		line04.setOnClickListener(myOnClickListener);
+		line09.setOnClickListener(myOnClickListener);
+		line10.setOnClickListener(myOnClickListener);
 		line05.setOnClickListener(myOnClickListener);
 		line07.setOnClickListener(myOnClickListener);
 		toggleButton01.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
@@ -247,11 +246,11 @@ public class SetFragment extends Fragment {
 	 * 
 	 * @param dir
 	 *            目录
-	 * @param numDays
+	 * @param currentTime
 	 *            当前系统时间
 	 * @return 删除的文件数
 	 */
-	private int clearCacheFolder(final File dir, final long numDays) {
+	private int clearCacheFolder(final File dir, final long currentTime) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
@@ -259,9 +258,9 @@ public class SetFragment extends Fragment {
 
 					// 递归
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, currentTime);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < currentTime) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

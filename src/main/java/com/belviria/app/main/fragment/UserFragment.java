@@ -15,15 +15,14 @@ import com.belviria.zsy.R;
  * 额外信息页面
  */
 public class UserFragment extends Fragment {
-	private static final String TAG = "com.belviria.app.main.fragment.SetFragment";
+	private static final String TAG = "com.belviria.app.main.fragment.UserFragment";
 	private FragmentActivity activity;
 	private RootViewManager rootViewManager;
 	private View contentView;
 	private boolean isDebug = true;
 
 	public static UserFragment newInstance() {
-		UserFragment mPrintFragment = new UserFragment();
-		return mPrintFragment;
+		return new UserFragment();
 	}
 
 	@Override
