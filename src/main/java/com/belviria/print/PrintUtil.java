@@ -63,8 +63,6 @@ public class PrintUtil {
     }
 
     void SendXBPrintData(String printString, boolean blcopy) {
-        String PrtInfo = printString;
-
         String mailNo, receiveName, receivePhone, receiveProv, receiveArea, receiveCity, receiveAddress, sendName, sendPhone, sendAddressFull, sendWeight, receiveGoods, userName, packCost, postCost,addDate, mailType;
         String printType;//0 标签 1 三联
         int nLeft = 0;
@@ -75,7 +73,7 @@ public class PrintUtil {
         // Field order is mailNo, receiver name, phone, province, area, city, address, sender name,
         // phone, full address, weight, goods, user name, pack cost, post cost, date, mail type,
         // print type. Callers must keep this order.
-        String[] fields = PrtInfo.split("\\|", -1);
+        String[] fields = printString.split("\\|", -1);
         mailNo = fields[0];
         receiveName = fields[1];
         receivePhone = fields[2];

@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
 					login_auto.setBackground(getResources().getDrawable(
 							R.drawable.login03));
 				}
-				isAuto = isAuto ? false : true;
+				isAuto = !isAuto;
 			}
 		});
 

@@ -207,7 +207,7 @@ public class RootViewManager {
     public View getContentView() {
         // Null when no content is set; the loading and error checks matter only if one of them was
         // passed to setContentView(View).
-        return content == mLoadingView || content == merrorLayout ? null : (content == null ? null : content);
+        return content == mLoadingView || content == merrorLayout ? null : content;
     }
 
     public ViewGroup getContentGroup() {

@@ -57,14 +57,12 @@ public class HomePage extends Fragment {
     private boolean isFirstOpen = true;
     private String tag = "";
     /**
-     * Starts true and is cleared only by the timeout message below; no method in this class sets
-     * it back to true.
+     * Starts true, is cleared by the timeout message below and set again by reloadUrl.
      */
     private boolean webViewState = true;
 
     public static HomePage newInstance() {
-        HomePage hompage = new HomePage();
-        return hompage;
+        return new HomePage();
     }
 
     @Override
@@ -263,8 +261,7 @@ public class HomePage extends Fragment {
             PackageManager packageManager = mActivity.getPackageManager();
             // 获取当前应用的包信息
             PackageInfo packInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
-            String version = String.valueOf(packInfo.versionCode);
-            return version;
+            return String.valueOf(packInfo.versionCode);
         } catch (Exception e) {
         }
 

@@ -49,8 +49,7 @@ public class RechargePage extends Fragment{
     private RootViewManager rootManager;
     private boolean webViewState=true;
 	public static RechargePage newInstance() {
-		RechargePage servicePage = new RechargePage();
-		return servicePage;
+		return new RechargePage();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

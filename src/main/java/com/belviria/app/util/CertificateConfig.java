@@ -68,7 +68,6 @@ public class CertificateConfig {
 
             // 只处理证书链中的第一个证书
             for (int i = 0; i < mX509Certificates.length; i++) {
-                mX509Certificates[i] = (X509Certificate) certChain[i];
                 //格式化证书有效期
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
                 //调试查看的拥有者和过期时间
@@ -78,7 +77,6 @@ public class CertificateConfig {
                     Log.v("证书失效日期", dateformat.format(afterdate));
                 }
 
-                String obj = mX509Certificates[i].getSubjectDN().getName();
                 //主题按逗号分割后下标为4的字段，去掉前三个字符
                 sb.append(mX509Certificates[i].getSubjectDN().getName().split(",")[4].substring(3));
                 sb.append(",");

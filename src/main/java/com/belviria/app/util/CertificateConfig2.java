@@ -65,7 +65,6 @@ public class CertificateConfig2 {
 
             // 只处理证书链中的第一个证书
             for (int i = 0; i < mX509Certificates.length; i++) {
-                mX509Certificates[i] = (X509Certificate) certChain[i];
                 //格式化证书有效期
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
                 //调试查看的拥有者和过期时间
